@@ -1,0 +1,53 @@
+package com.brasaren;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+
+/**
+ * Hosts one MainFragment filling the whole window.
+ */
+public class MainActivity extends SherlockFragmentActivity {
+
+	private static final int CONTENT_VIEW_ID = 10101010;
+
+	private Fragment mainFragment;
+	public boolean helpDisplayed = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		FrameLayout frame = new FrameLayout(this);
+		// The same id as in BrowserActivity is fine, because container ids only need to be unique
+		// within this activity's own view tree.
+		frame.setId(CONTENT_VIEW_ID);
+		setContentView(frame, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Bundle fragmentBundle = new Bundle();
+		// Forwards the URL extra under BrowserActivity's key.
+		fragmentBundle.putString(BrowserActivity.URL, getIntent().getStringExtra(BrowserActivity.URL));
+		mainFragment = Fragment.instantiate(this, MainFragment.class.getName(), fragmentBundle);
+		ft.add(CONTENT_VIEW_ID, mainFragment);
+		ft.commit();
+
+		setTitle("");
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Reuses the browser menu resource, so the same items appear on this screen.
+		getSherlock().getMenuInflater().inflate(R.menu.browser, menu);
+
+		return true;
+	}
+
+};
