@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Hosts one MainFragment filling the whole window.
@@ -48,6 +49,16 @@ public class MainActivity extends SherlockFragmentActivity {
 		getSherlock().getMenuInflater().inflate(R.menu.browser, menu);
 
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_help) {
+			((MainFragment) mainFragment).flip();
+			helpDisplayed = !helpDisplayed;
+			item.setIcon(helpDisplayed ? R.drawable.icon_home_info_pressed : R.drawable.btn_help);
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 };
