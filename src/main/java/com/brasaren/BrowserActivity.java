@@ -34,14 +34,19 @@ public class BrowserActivity extends SherlockFragmentActivity {
 		setContentView(frame, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		Bundle fragmentBundle = new Bundle();
-		// The URL extra is forwarded under the same key; it is null when the starting intent
-		// carries none.
-		fragmentBundle.putString(URL, getIntent().getStringExtra(URL));
-		browserFragment = Fragment.instantiate(this, BrowserFragment.class.getName(), fragmentBundle);
-		ft.add(CONTENT_VIEW_ID, browserFragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Bundle fragmentBundle = new Bundle();
+			// The URL extra is forwarded under the same key; it is null when the starting intent
+			// carries none.
+			fragmentBundle.putString(URL, getIntent().getStringExtra(URL));
+			browserFragment = Fragment.instantiate(this, BrowserFragment.class.getName(), fragmentBundle);
+			ft.add(CONTENT_VIEW_ID, browserFragment);
+			ft.commit();
+		} else {
+			// The fragment manager has already restored the fragment into the container.
+			browserFragment = getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID);
+		}
 
 		setTitle("");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

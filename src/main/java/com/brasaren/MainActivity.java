@@ -32,13 +32,18 @@ public class MainActivity extends SherlockFragmentActivity {
 		setContentView(frame, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		Bundle fragmentBundle = new Bundle();
-		// Forwards the URL extra under BrowserActivity's key.
-		fragmentBundle.putString(BrowserActivity.URL, getIntent().getStringExtra(BrowserActivity.URL));
-		mainFragment = Fragment.instantiate(this, MainFragment.class.getName(), fragmentBundle);
-		ft.add(CONTENT_VIEW_ID, mainFragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Bundle fragmentBundle = new Bundle();
+			// Forwards the URL extra under BrowserActivity's key.
+			fragmentBundle.putString(BrowserActivity.URL, getIntent().getStringExtra(BrowserActivity.URL));
+			mainFragment = Fragment.instantiate(this, MainFragment.class.getName(), fragmentBundle);
+			ft.add(CONTENT_VIEW_ID, mainFragment);
+			ft.commit();
+		} else {
+			// The fragment manager has already restored the fragment into the container.
+			mainFragment = getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID);
+		}
 
 		setTitle("");
 	}

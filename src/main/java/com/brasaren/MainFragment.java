@@ -254,6 +254,9 @@ public class MainFragment extends Fragment implements OnClickListener {
 		
 		private final Map<String, String> values = new HashMap<String, String>();
 
+		// Taken on the UI thread when the task is made, while the fragment is still attached.
+		private final String languageId = getLanguageId();
+
 		@Override
 		protected Boolean doInBackground(Void... objects) {
 			boolean result = false;
@@ -271,7 +274,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-				String url = "http://www.immigration-app.example/mobile/api/api.php?" + getLanguageId();
+				String url = "http://www.immigration-app.example/mobile/api/api.php?" + languageId;
 				HttpGet httpGet = new HttpGet(url);
 
 				HttpResponse httpResponse = httpClient.execute(httpGet);

@@ -24,6 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
 
@@ -149,6 +151,14 @@ public class ScreensTest {
 			assertEquals("phone_id=a1b2c3&lang=en", query[0]);
 			assertEquals("3", badge(activity, R.id.btn_news));
 			assertNull(badge(activity, R.id.btn_job_search));
+
+			// A load that only runs once the screen is gone still asks with the id taken at start.
+			List<Runnable> pending = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(pending::add);
+			query[0] = null;
+			controller.pause().stop().restart().start().stop().destroy();
+			pending.get(0).run();
+			assertEquals("phone_id=a1b2c3&lang=en", query[0]);
 		} finally {
 			server.stop(0);
 		}
@@ -164,13 +174,15 @@ public class ScreensTest {
 	@Test
 	public void helpMenuItemFlipsToTheHelpPageAndBack() {
 		assertHelpItemFlips(start().get());
+		// After a rotation the item flips the restored screen, the only one shown.
+		assertHelpItemFlips(start().recreate().get());
 	}
 
 	@Test
 	public void browserShowsItsPageFlipsToHelpAndGoesUp() {
 		String url = REDIR + "forum.php?phone_id=a1b2c3&lang=en";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra(BrowserActivity.URL, url);
-		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().recreate().get();
 		assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.web_browser)).getLastLoadedUrl());
 
 		assertHelpItemFlips(activity);
