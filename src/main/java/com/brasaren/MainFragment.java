@@ -67,12 +67,12 @@ public class MainFragment extends Fragment implements OnClickListener {
 	 * Builds the query string "phone_id=<ANDROID_ID>&lang=xx". Only "fr" is kept; every other
 	 * locale is sent as "en". This needs an attached activity.
 	 */
-	private String getLanguageId() {
+	private String getQueryString() {
 		String language = Locale.getDefault().getLanguage();
 		if (!language.equals("fr"))
 			language = "en";
 
-		return "phone_id=" + generateDeviceId() + "&lang=" + language;
+		return "phone_id=" + getDeviceId() + "&lang=" + language;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 		super.onAttach(activity);
 	}
 
-	private String generateDeviceId() {
+	private String getDeviceId() {
 		// getActivity() is null when detached, so this must only run while the fragment is
 		// attached.
 		return Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -177,50 +177,50 @@ public class MainFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(getActivity(), BrowserActivity.class);
-		String languageId = getLanguageId();
+		String queryString = getQueryString();
 		switch(v.getId()) {
 			case R.id.btn_news:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/news.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/news.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_website:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/website.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/website.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_job_search:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/jobsearch.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/jobsearch.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_forum:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/forum.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/forum.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_social_media:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/socialmedia.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/socialmedia.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_blog:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/blog.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/blog.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_assessment:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/assessment.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/assessment.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_ask_question:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/askquestion.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/askquestion.php?" + queryString);
 				startActivity(intent);
 				break;
 
 			case R.id.btn_track_it:
-				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/trackit.php?" + languageId);
+				intent.putExtra(BrowserActivity.URL, "http://www.immigration-app.example/mobile/redir/trackit.php?" + queryString);
 				startActivity(intent);
 				break;
 
@@ -255,7 +255,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 		private final Map<String, String> values = new HashMap<String, String>();
 
 		// Taken on the UI thread when the task is made, while the fragment is still attached.
-		private final String languageId = getLanguageId();
+		private final String queryString = getQueryString();
 
 		@Override
 		protected Boolean doInBackground(Void... objects) {
@@ -274,7 +274,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-				String url = "http://www.immigration-app.example/mobile/api/api.php?" + languageId;
+				String url = "http://www.immigration-app.example/mobile/api/api.php?" + queryString;
 				HttpGet httpGet = new HttpGet(url);
 
 				HttpResponse httpResponse = httpClient.execute(httpGet);
