@@ -22,14 +22,14 @@ public class BrowserFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.browser, container, false);
+		View rootView = inflater.inflate(R.layout.browser, container, false);
 
-		flipperBrowser = (ViewFlipper) inflate.findViewById(R.id.flp_browser);
+		flipperBrowser = (ViewFlipper) rootView.findViewById(R.id.flp_browser);
 
-		loadInside((WebView) inflate.findViewById(R.id.web_browser), getArguments().getString(BrowserActivity.URL));
-		loadInside((WebView) inflate.findViewById(R.id.web_help), "http://www.immigration-app.example/mobile/redir/about.php");
+		loadInside((WebView) rootView.findViewById(R.id.web_browser), getArguments().getString(BrowserActivity.URL));
+		loadInside((WebView) rootView.findViewById(R.id.web_help), "http://www.immigration-app.example/mobile/redir/about.php");
 
-		return inflate;
+		return rootView;
 	}
 
 	/**

@@ -108,11 +108,11 @@ public class MainFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.main, container, false);
+		View rootView = inflater.inflate(R.layout.main, container, false);
 
-		flipperBrowser = (ViewFlipper) inflate.findViewById(R.id.flp_browser);
+		flipperBrowser = (ViewFlipper) rootView.findViewById(R.id.flp_browser);
 
-		webViewHelp = (WebView) inflate.findViewById(R.id.web_help);
+		webViewHelp = (WebView) rootView.findViewById(R.id.web_help);
 		webViewHelp.getSettings().setJavaScriptEnabled(true);
         // Keeps link navigation inside the help WebView instead of handing it to another app.
         webViewHelp.setWebViewClient(new WebViewClient() {
@@ -126,34 +126,34 @@ public class MainFragment extends Fragment implements OnClickListener {
         });
         webViewHelp.loadUrl("http://www.immigration-app.example/mobile/redir/about.php");
 
-		buttonNews = (CustomButtonIndicator) inflate.findViewById(R.id.btn_news);
+		buttonNews = (CustomButtonIndicator) rootView.findViewById(R.id.btn_news);
 		buttonNews.setOnClickListener(this);
 
-		buttonWebsite = (CustomButtonIndicator) inflate.findViewById(R.id.btn_website);
+		buttonWebsite = (CustomButtonIndicator) rootView.findViewById(R.id.btn_website);
 		buttonWebsite.setOnClickListener(this);
 
-		buttonJobSearch = (CustomButtonIndicator) inflate.findViewById(R.id.btn_job_search);
+		buttonJobSearch = (CustomButtonIndicator) rootView.findViewById(R.id.btn_job_search);
 		buttonJobSearch.setOnClickListener(this);
 
-		buttonForum = (CustomButtonIndicator) inflate.findViewById(R.id.btn_forum);
+		buttonForum = (CustomButtonIndicator) rootView.findViewById(R.id.btn_forum);
 		buttonForum.setOnClickListener(this);
 
-		buttonSocialMedia = (CustomButtonIndicator) inflate.findViewById(R.id.btn_social_media);
+		buttonSocialMedia = (CustomButtonIndicator) rootView.findViewById(R.id.btn_social_media);
 		buttonSocialMedia.setOnClickListener(this);
 
-		buttonBlog = (CustomButtonIndicator) inflate.findViewById(R.id.btn_blog);
+		buttonBlog = (CustomButtonIndicator) rootView.findViewById(R.id.btn_blog);
 		buttonBlog.setOnClickListener(this);
 
-		buttonAssessment = (CustomButtonIndicator) inflate.findViewById(R.id.btn_assessment);
+		buttonAssessment = (CustomButtonIndicator) rootView.findViewById(R.id.btn_assessment);
 		buttonAssessment.setOnClickListener(this);
 
-		buttonAskquestion = (CustomButtonIndicator) inflate.findViewById(R.id.btn_ask_question);
+		buttonAskquestion = (CustomButtonIndicator) rootView.findViewById(R.id.btn_ask_question);
 		buttonAskquestion.setOnClickListener(this);
 
-		buttonTrackIt = (CustomButtonIndicator) inflate.findViewById(R.id.btn_track_it);
+		buttonTrackIt = (CustomButtonIndicator) rootView.findViewById(R.id.btn_track_it);
 		buttonTrackIt.setOnClickListener(this);
 
-		viewHelp = (ImageView) inflate.findViewById(R.id.img_help);
+		viewHelp = (ImageView) rootView.findViewById(R.id.img_help);
 		viewHelp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 			}
 		});
 		
-		return inflate;
+		return rootView;
 	}
 
 	@Override
