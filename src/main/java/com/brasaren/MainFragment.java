@@ -56,7 +56,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 	private CustomButtonIndicator buttonSocialMedia;
 	private CustomButtonIndicator buttonBlog;
 	private CustomButtonIndicator buttonAssessment;
-	private CustomButtonIndicator buttonAskquestion;
+	private CustomButtonIndicator buttonAskQuestion;
 	private CustomButtonIndicator buttonTrackIt;
 
 	private boolean isFirstView = true;
@@ -147,8 +147,8 @@ public class MainFragment extends Fragment implements OnClickListener {
 		buttonAssessment = (CustomButtonIndicator) rootView.findViewById(R.id.btn_assessment);
 		buttonAssessment.setOnClickListener(this);
 
-		buttonAskquestion = (CustomButtonIndicator) rootView.findViewById(R.id.btn_ask_question);
-		buttonAskquestion.setOnClickListener(this);
+		buttonAskQuestion = (CustomButtonIndicator) rootView.findViewById(R.id.btn_ask_question);
+		buttonAskQuestion.setOnClickListener(this);
 
 		buttonTrackIt = (CustomButtonIndicator) rootView.findViewById(R.id.btn_track_it);
 		buttonTrackIt.setOnClickListener(this);
@@ -350,8 +350,8 @@ public class MainFragment extends Fragment implements OnClickListener {
         		buttonAssessment.setIndicator(values.get("assessment"));
         		buttonAssessment.invalidate();
         		
-        		buttonAskquestion.setIndicator(values.get("questions"));
-        		buttonAskquestion.invalidate();
+        		buttonAskQuestion.setIndicator(values.get("questions"));
+        		buttonAskQuestion.invalidate();
         		
         		buttonTrackIt.setIndicator(values.get("trackit"));
         		buttonTrackIt.invalidate();
