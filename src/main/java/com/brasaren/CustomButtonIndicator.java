@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class CustomButtonIndicator extends Button {
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setFakeBoldText(true);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 
 		bulletBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bullet);
 		indicatorPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
