@@ -170,8 +170,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
 		// An AsyncTask runs only once, so a new task is created on every start and the badges
 		// refresh each time the screen returns.
-		LoadingTask task = new LoadingTask();
-		task.execute();
+		new LoadingTask().execute();
 	}
 
 	@Override
