@@ -63,11 +63,11 @@ public class CustomButtonIndicator extends Button {
         if (indicator != null && !indicator.equals("")) {
 			canvas.drawBitmap(bulletBitmap, getWidth() - bulletBitmap.getWidth() - indicatorPadding, indicatorPadding, paint);
 
-			Rect result = new Rect();
-			paint.getTextBounds(indicator, 0, indicator.length(), result);
+			Rect textBounds = new Rect();
+			paint.getTextBounds(indicator, 0, indicator.length(), textBounds);
 			// Centres the text on the bullet. For example, width 200, bullet 40x40, text 12x10,
 			// padding 10 gives x = 200-20-6-10 = 164 and baseline y = 10+5+20 = 35.
-			canvas.drawText(indicator, getWidth() - bulletBitmap.getWidth() / 2 - result.width() / 2 - indicatorPadding, indicatorPadding + result.height() / 2 + bulletBitmap.getHeight() / 2, paint);
+			canvas.drawText(indicator, getWidth() - bulletBitmap.getWidth() / 2 - textBounds.width() / 2 - indicatorPadding, indicatorPadding + textBounds.height() / 2 + bulletBitmap.getHeight() / 2, paint);
 		}
     }
 
