@@ -299,14 +299,14 @@ public class MainFragment extends Fragment implements OnClickListener {
 					}
 				}
 				result = true;
-			} catch (UnsupportedEncodingException e2) {
-				e2.printStackTrace();
-			} catch (ClientProtocolException e2) {
-				e2.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			} catch (NumberFormatException e3) {
-				e3.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} finally {
 				// Closing the parser also closes the response stream, because Jackson closes its
 				// source by default.
